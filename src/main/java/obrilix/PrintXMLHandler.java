@@ -470,6 +470,7 @@ public class PrintXMLHandler implements DocumentHandler {
             case LexicalUnit.SAC_COUNTER_FUNCTION:
             case LexicalUnit.SAC_COUNTERS_FUNCTION:
             case LexicalUnit.SAC_RGBCOLOR:
+            case LexicalUnit.SAC_ATTR:
             case LexicalUnit.SAC_RECT_FUNCTION:
             case LexicalUnit.SAC_FUNCTION:
                 prln("<nest>");
@@ -489,7 +490,6 @@ public class PrintXMLHandler implements DocumentHandler {
                 break;
             case LexicalUnit.SAC_IDENT:
             case LexicalUnit.SAC_STRING_VALUE:
-            case LexicalUnit.SAC_ATTR:
             case LexicalUnit.SAC_UNICODERANGE:
                 prln("<text>" + EntityEncode(val.getStringValue()) + "</text>");
                 break;
