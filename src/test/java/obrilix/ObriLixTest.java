@@ -91,12 +91,11 @@ public class ObriLixTest {
 
   @Test
   public void xslSheetTransformsTheXml() throws Exception {
-    File xsl = tmp.newFile("t.xsl");
-    Files.write(xsl.toPath(), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+    String xsl = file("t.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
         + "<xsl:output method=\"text\"/><xsl:template match=\"/\">"
         + "<xsl:for-each select=\"//simple\">[<xsl:value-of select=\".\"/>]</xsl:for-each>"
-        + "</xsl:template></xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
-    run("-x", xsl.getPath(), file("a.css", "p, h1 { color: red }"));
+        + "</xsl:template></xsl:stylesheet>");
+    run("-x", xsl, file("a.css", "p, h1 { color: red }"));
     assertEquals("[p][h1]", out.trim());
   }
 
@@ -122,18 +121,14 @@ public class ObriLixTest {
     has(err, "CSS-parser: The form of URL-address in incorrect.");
     run(new File(tmp.getRoot(), "missing.css").toURI().toString());
     has(err, "CSS-parser: I/O-error. Check you URL-address.");
-    String css = file("a.css", "@");
-    run(css);
+    run(file("a.css", "@"));
     has(err, "CSS-parser: Fatal parse error. Validate your CSS-stylesheet.");
-    File bad = tmp.newFile("bad.xsl");
-    Files.write(bad.toPath(), "<x".getBytes(StandardCharsets.UTF_8));
-    run("-x", bad.getPath(), file("b.css", "p { color: red }"));
+    run("-x", file("bad.xsl", "<x"), file("b.css", "p { color: red }"));
     has(err, "XSL-processor: Error in configuration.");
-    File stop = tmp.newFile("stop.xsl");
-    Files.write(stop.toPath(), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+    String stop = file("stop.xsl", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
         + "<xsl:template match=\"/\"><xsl:message terminate=\"yes\">stop</xsl:message></xsl:template>"
-        + "</xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
-    run("-x", stop.getPath(), file("c.css", "p { color: red }"));
+        + "</xsl:stylesheet>");
+    run("-x", stop, file("c.css", "p { color: red }"));
     has(err, "XSL-processor: Error in transformation.");
   }
 
