@@ -10,7 +10,11 @@ import com.steadystate.css.parser.SACMediaListImpl;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
+import java.net.URL;
 import java.net.URLDecoder;
 
 import javax.xml.transform.TransformerConfigurationException;
@@ -32,6 +36,26 @@ public class ObriLix {
     System.err.println("       " + jsap.getUsage());
     System.err.println();
     System.err.println(jsap.getHelp());
+  }
+
+  /**
+   * A CGI request may name only an http or https URL whose host is neither this
+   * machine nor an address of its inner network; redirects are not followed.
+   */
+  private static void checkCgiUrl(String url) throws IOException {
+    URL u = new URL(url);
+    if (!u.getProtocol().equals("http") && !u.getProtocol().equals("https")) {
+      throw new MalformedURLException("Not an http or https URL: " + url);
+    }
+    InetAddress addrs[] = InetAddress.getAllByName(u.getHost());
+    for (int i=0; i<addrs.length; i++) {
+      InetAddress a = addrs[i];
+      if (a.isAnyLocalAddress() || a.isLoopbackAddress() || a.isLinkLocalAddress() || a.isSiteLocalAddress()
+          || (a instanceof Inet6Address && (a.getAddress()[0] & 0xfe) == 0xfc)) {
+        throw new MalformedURLException("Not a public host: " + url);
+      }
+    }
+    HttpURLConnection.setFollowRedirects(false);
   }
 
   /**
@@ -106,12 +130,12 @@ public class ObriLix {
 
     } else {
       try{
-        String querydec = URLDecoder.decode(query,"UTF-8");
-
-        String pairs[] = querydec.split("&");
+        String pairs[] = query.split("&");
         for(int i=0; i<pairs.length; i++) {
           String keyval[] = pairs[i].split("=");
           if (keyval.length > 1) {
+            keyval[0] = URLDecoder.decode(keyval[0],"UTF-8");
+            keyval[1] = URLDecoder.decode(keyval[1],"UTF-8");
             if (keyval[0].equals("url") && keyval[1].length() > 0) {
               url = keyval[1];
             }
@@ -131,6 +155,7 @@ public class ObriLix {
 
     if (url.length() > 0) {
         try {
+          if (query != null) checkCgiUrl(url);
           CSSconvertXML converter = new CSSconvertXML(url,medialist,virheet);
                 if (transform.length() > 0) {
                     ObriLixTransformer transformer = new ObriLixTransformer(converter.getReader(),transform);

@@ -7,9 +7,12 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,17 +102,41 @@ public class ObriLixTest {
     assertEquals("[p][h1]", out.trim());
   }
 
-  @Test
-  public void cgiQueryStringStandsInForCommandLine() throws Exception {
-    String query = "url=" + URLEncoder.encode(file("a.css", "p { color: red }"), "UTF-8") + "&media=print";
-    System.setProperty("cgi.query_string", query);
+  private void cgi(String url) throws Exception {
+    System.setProperty("cgi.query_string", "url=" + URLEncoder.encode(url, "UTF-8") + "&media=print");
     try {
       run();
     } finally {
       System.clearProperty("cgi.query_string");
     }
-    has(out, "<css><media type=\"print\"><selector><simple type=\"4\">p</simple>");
-    assertEquals("", err);
+  }
+
+  @Test
+  public void cgiQueryStringStandsInForCommandLine() throws Exception {
+    // the http proxy answers for the public test address, which is never reached itself
+    HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    proxy.createContext("/", x -> {
+      byte[] css = ("v=1&m=2".equals(x.getRequestURI().getQuery()) ? "p { color: red }" : "").getBytes();
+      x.sendResponseHeaders(200, css.length);
+      x.getResponseBody().write(css);
+      x.close();
+    });
+    proxy.start();
+    System.setProperty("http.proxyHost", "127.0.0.1");
+    System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+    try {
+      cgi("http://192.0.2.1/a.css?v=1&m=2");
+      has(out, "<css><media type=\"print\"><selector><simple type=\"4\">p</simple>");
+      assertEquals("", err);
+      cgi(file("a.css", "p { color: red }"));
+      has(err, "CSS-parser: The form of URL-address in incorrect.");
+      cgi("http://127.0.0.1:" + proxy.getAddress().getPort() + "/a.css?v=1&m=2");
+      has(err, "CSS-parser: The form of URL-address in incorrect.");
+    } finally {
+      proxy.stop(0);
+      System.clearProperty("http.proxyHost");
+      System.clearProperty("http.proxyPort");
+    }
   }
 
   @Test
