@@ -11,7 +11,6 @@ import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
 
 import org.w3c.css.sac.DocumentHandler;
 import org.w3c.css.sac.ErrorHandler;
@@ -58,11 +57,15 @@ public class CSSconvertXML {
   private void parse() throws UnsupportedEncodingException,
                               MalformedURLException,
                               IOException {
-    URL p = new URL(URLDecoder.decode(url,"UTF-8"));
+    URL p = new URL(url);
     InputStream ist = p.openStream();
     Reader r = new InputStreamReader(ist);
-    InputSource is = new InputSource(r);
-    parser.parseStyleSheet(is);
+    try {
+      InputSource is = new InputSource(r);
+      parser.parseStyleSheet(is);
+    } finally {
+      r.close();
+    }
     parsed = true;
   }
 
