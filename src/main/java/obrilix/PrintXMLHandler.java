@@ -433,7 +433,7 @@ public class PrintXMLHandler implements DocumentHandler {
                 prln("<operator>&gt;=</operator>");
                 break;
             case LexicalUnit.SAC_OPERATOR_TILDE:
-                pr("<operator>~</operator>");
+                prln("<operator>~</operator>");
                 break;
             case LexicalUnit.SAC_INHERIT:
                 prln("<inherit />");
@@ -500,7 +500,7 @@ public class PrintXMLHandler implements DocumentHandler {
                 sisennys();
                 l = val.getSubValues();
                 while (l != null) {
-                    prln("<param>" + EntityEncode(l.getStringValue()) + "</param>");
+                    printElement(l);
                     l = l.getNextLexicalUnit();
                 }
                 ulonnus();
