@@ -378,7 +378,7 @@ public class PrintXMLHandler implements DocumentHandler {
         LexicalUnit val = value;
         while (val != null) {
             int valtype = val.getLexicalUnitType();
-            if (valtype == 0) {
+            if (valtype == LexicalUnit.SAC_OPERATOR_COMMA) {
                 // comma operators are skipped
             } else {
                 prln("<value type=\"" + valtype + "\">");
@@ -439,7 +439,7 @@ public class PrintXMLHandler implements DocumentHandler {
                 prln("<inherit />");
                 break;
             case LexicalUnit.SAC_INTEGER:
-                prln("<integer>" + String.valueOf(val.getIntegerValue()) + "</integer>");
+                prln("<integer>" + val.getIntegerValue() + "</integer>");
                 break;
             case LexicalUnit.SAC_REAL:
                 prln("<number>" + val.getFloatValue() + "</number>");
