@@ -66,10 +66,9 @@ public class ObriLix {
    *
    */
   public static void main(String[] args) {
-    java.lang.String url = "";
+    String url = "";
     SACMediaListImpl medialist = null;
     String transform = "";
-    boolean form = false;
     String result = "";
     StringBuffer virheet = new StringBuffer("");
 
